@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoInteractions;
@@ -131,6 +133,14 @@ public class MyNativeModuleTest {
         verify(promise).reject("Download failed", "Download failed");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
+    }
+
+    @Test
+    public void downloadApkOfMalformedUrlRejectsAndHidesSpinner() {
+        module.downloadApk("localhost/app.apk", "app", promise);
+        shadowOf(getMainLooper()).idle();
+        verify(promise).reject(eq("Download failed"), any(IllegalArgumentException.class));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class MyNativeModule extends ReactContextBaseJavaModule {
     private static final int NOTIFICATION_ID = 1;
     ProgressDialog mProgressDialog;
     int progress = 0;
+    private boolean receiverRegistered = false;
 
     MyNativeModule(ReactApplicationContext context) {
         super(context);
@@ -55,6 +56,8 @@ public class MyNativeModule extends ReactContextBaseJavaModule {
     }
 
     private void registerDownloadReceiver() {
+        if (receiverRegistered) return;
+        receiverRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
         reactContext.registerReceiver(downloadReceiver, filter);
@@ -115,7 +118,7 @@ public class MyNativeModule extends ReactContextBaseJavaModule {
     }
 
     private void hideProgressBar() {
-        new Handler().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
@@ -151,6 +154,8 @@ public class MyNativeModule extends ReactContextBaseJavaModule {
            DownloadReceiver.promise = promise;  // Store the promise for later resolution or rejection
        } catch (Exception e) {
            e.printStackTrace();
+           hideProgressBar();
+           promise.reject("Download failed", e);
        }
     }
 
@@ -229,7 +234,7 @@ public class MyNativeModule extends ReactContextBaseJavaModule {
             PendingIntent pendingIntent = PendingIntent.getActivity(reactContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             int res = reactContext.getResources().getIdentifier("notification", "mipmap", reactContext.getPackageName());
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(reactContext, CHANNEL_ID).setSmallIcon(res).setContentTitle("APK Downloaded").setContentText(message).setTicker("APK Downloaded").setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setAutoCancel(true).setSubText(message).setVibrate(new long[]{0, 300}).setPriority(NotificationManager.IMPORTANCE_HIGH);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(reactContext, CHANNEL_ID).setSmallIcon(res).setContentTitle("APK Downloaded").setContentText(message).setTicker("APK Downloaded").setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setAutoCancel(true).setSubText(message).setVibrate(new long[]{0, 300}).setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setContentIntent(pendingIntent);
             Notification notification = builder.build();
             // Notify
