@@ -59,7 +59,7 @@ public class MyNativeModule extends ReactContextBaseJavaModule {
         if (receiverRegistered) return;
         receiverRegistered = true;
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+        filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         reactContext.registerReceiver(downloadReceiver, filter);
     }
 
@@ -110,7 +110,7 @@ public class MyNativeModule extends ReactContextBaseJavaModule {
                 mProgressDialog = new ProgressDialog(getCurrentActivity());
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.setMessage("Downloading...");
-                mProgressDialog.setProgressStyle(mProgressDialog.STYLE_SPINNER);
+                mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 mProgressDialog.show();
             }
         });
@@ -183,7 +183,7 @@ public class MyNativeModule extends ReactContextBaseJavaModule {
             return;
         if (from.equalsIgnoreCase("1")) {
             Intent intent = new Intent();
-            intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse("package:" + MainApplication.getInstance().getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
