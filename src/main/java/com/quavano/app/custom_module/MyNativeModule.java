@@ -87,8 +87,7 @@ public class MyNativeModule extends ReactContextBaseJavaModule {
                         Log.e("progress===>", "come 3");
                         mProgressDialog.dismiss();
                         // Send notification on success
-                        String downloaded = DownloadReceiver.filePath;
-                        sendNotification(downloaded, "Your new version of apk was Downloaded successfully. click to install or go to file manager and install the new verion application ");
+                        sendNotification(DownloadReceiver.filePath, "Your new version of apk was Downloaded successfully. click to install or go to file manager and install the new verion application ");
                     } else if (status == DownloadManager.STATUS_FAILED) {
                         // Reject the pending promise on failure
                         Log.e("progress===>", "come 4");
